@@ -31,8 +31,8 @@ public class Scheduler {
     public static final int MAX_NUM_CHANNELS = 16;
     
     /**
-     * All state is static and shared across calls; Execute appends to channels without clearing
-     * it.
+     * All state is static; Execute clears channels and adcClockDivider at the start of each call,
+     * and the rest are set again from its arguments or by Run.
      */
     private static double hfClockRate;
     private static boolean isFixedClock;
@@ -82,6 +82,8 @@ public class Scheduler {
         }
         else
         {
+        	channels.clear();
+        	adcClockDivider = 0;
         	hfClockRate = Double.parseDouble(args[ARG_IDX_HF_CLK_RATE]);
         	isFixedClock = Boolean.parseBoolean(args[ARG_IDX_IS_FIXED_CLOCK]);
         	fixedAdcClockRate = Double.parseDouble(args[ARG_IDX_CLK_RATE]);
@@ -201,8 +203,8 @@ public class Scheduler {
 		boolean isScheduleOK = true;
 		double adcClockRate = fixedAdcClockRate;
     	
-    	// With a fixed clock adcClockDivider is not updated, and WriteOutput prints whatever it
-    	// already holds.
+    	// With a fixed clock adcClockDivider keeps the 0 that Execute set, and WriteOutput prints
+    	// 0.0.
     	if (!isFixedClock)
         {
     		adcClockDivider = SelectAdcClockDivider();
