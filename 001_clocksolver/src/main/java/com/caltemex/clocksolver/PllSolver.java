@@ -119,9 +119,9 @@ public class PllSolver {
                         // an error of 0.
                         double error = Math.abs(1.0 - (freqRatio * p) / (q * o));
 
-                        // minimize the error. If the error is the same,
+                        // minimize the error. If the error is the same (within the compare epsilon),
                         // prefer a smaller o value for min power, otherwise a larger one.
-                        if ((error < leastErrorFound) ||
+                        if ((error < leastErrorFound && !doubleEquals(error, leastErrorFound)) ||
                                 (doubleEquals(error, leastErrorFound) && (divOut > o) == minPower)) {
 
                             leastErrorFound = error;

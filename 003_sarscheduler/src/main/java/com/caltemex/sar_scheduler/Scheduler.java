@@ -74,8 +74,9 @@ public class Scheduler {
 	{   
         ExitCode returnCode;
 
-        // Only the eight fixed arguments are counted here; channel pairs are read by index below.
-        if (args.length < ARG_IDX_CHANNEL_INFO)
+        // The eight fixed arguments and one pair per counted channel must all be present.
+        if (args.length < ARG_IDX_CHANNEL_INFO
+                || args.length < ARG_IDX_CHANNEL_INFO + Integer.parseInt(args[ARG_IDX_NUM_CHANNELS]) * NUM_ARGS_PER_CHANNEL)
         {
             System.err.println("");  // No currently printed usage statements.
             returnCode = ExitCode.ERROR_ARG_COUNT;
