@@ -67,7 +67,7 @@ public class FllSolver {
     private final static double SRC_CCO_FREQ_RATIO = 2.2;
 
     // Minimum number of fractional digits (forming the decimal part) in formatted doubles
-    private final static int FLOATING_POINT_FRATIONAL_DIGITS = 4;
+    private final static int FLOATING_POINT_FRACTIONAL_DIGITS = 4;
 
     /**
      * Matching is exact and case-sensitive. Anything but "auto" or "manual" yields UNDEFINED,
@@ -209,7 +209,7 @@ public class FllSolver {
         // With the WCO as source the divider is always 19. Otherwise, e.g. 8 MHz to 50 MHz:
         // ceil(8/50*250) = 40, then mult = ceil(100 / (8/40)) = 500.
         int configRefDiv = wcoIsSource ? 19 : (int) Math.ceil((srcFreqMHz / targetFreqMHz) * 250.0);
-        int configFllMult = (int) Math.ceil(ccoFreqMHz / (srcFreqMHz / (double) configRefDiv));
+        int configFllMult = (int) Math.ceil(ccoFreqMHz / (srcFreqMHz / configRefDiv));
 
         double CCO_ACCURACY = 0.0025;
         // Lock tolerance grows with both CCO and source error. Example: mult 500 and source
@@ -219,7 +219,7 @@ public class FllSolver {
         double kcco = TRIM_STEPS[ccoIdx] * F_MARGIN[ccoIdx] / 1000.0;
         // Example at range 2 with an 8 MHz source and refDiv 40: kcco = 0.0011*77.2e6/1000 ≈
         // 84.92, so ki_p = 850/(84.92*5) ≈ 2.0.
-        double ki_p = 850.0 / (kcco * ((double) configRefDiv / srcFreqMHz));
+        double ki_p = 850.0 / (kcco * (configRefDiv / srcFreqMHz));
         double[] gains = {0.00390625, 0.0078125, 0.015625, 0.03125, 0.0625, 0.125, 0.25, 0.5, 1, 2, 4, 8};
 
         int configIgain;
@@ -285,14 +285,14 @@ public class FllSolver {
         boolean configEnableOutputDiv = OUTPUT_DIV_ENABLED;
 
         double outputDiv = configEnableOutputDiv ? 2 : 1;
-        double actualFreq = (srcFreqMHz * configFllMult / (double) configRefDiv) / outputDiv;
+        double actualFreq = (srcFreqMHz * configFllMult / configRefDiv) / outputDiv;
         // This equals srcFreqMHz*mult/refDiv, because the output divider cancels out.
         double ccoFreqMHz = actualFreq * outputDiv;
         int ccoIdx = getCcoRangeIdx(ccoFreqMHz);
         String configCcoRange = CCO_RANGE[ccoIdx];
 
         double kcco = TRIM_STEPS[ccoIdx] * F_MARGIN[ccoIdx] / 1000.0;
-        double ki_p = 850.0 / (kcco * ((double) configRefDiv / srcFreqMHz));
+        double ki_p = 850.0 / (kcco * (configRefDiv / srcFreqMHz));
         double[] gains = {
                 0.00390625,
                 0.0078125,
@@ -390,21 +390,20 @@ public class FllSolver {
     // Return value is a fraction (not %)
     // The procedure only result in bigger or equal error for FLL compared
     // to the source clock, therefore we can safely use it in any case
-    private static double calculateFLLAccuracy(double targetFreq, double sourceFreq, double CCO_TRIM_STEP, int targetRefDiv, int targetLockTol) {
+    private static double calculateFLLAccuracy(double ccoFreq, double sourceFreq, double CCO_TRIM_STEP, int targetRefDiv, int targetLockTol) {
 
         // Measurement precision
-        double measure = (1.0 / (double)targetRefDiv) * (sourceFreq / targetFreq);
+        double measure = (1.0 / targetRefDiv) * (sourceFreq / ccoFreq);
 
         // CCO work retuning precision
         double ss_2 = CCO_TRIM_STEP / 2.0;
 
-        // Here targetFreq is the CCO frequency. Example: refDiv 40, an 8 MHz source and a 100 MHz
-        // CCO give measure 0.002 against a half-step of 0.00055, so the result is 0.002*(2+2) =
-        // 0.008, printed as 0.8000 %.
-        double fflPrecision = Math.max(measure, ss_2);
+        // Example: refDiv 40, an 8 MHz source and a 100 MHz CCO give measure 0.002 against a
+        // half-step of 0.00055, so the result is 0.002*(2+2) = 0.008, printed as 0.8000 %.
+        double fllPrecision = Math.max(measure, ss_2);
 
         // Actual FLL accuracy
-        return fflPrecision * (double)(targetLockTol + 2);
+        return fllPrecision * (targetLockTol + 2);
 
     }
 
@@ -440,7 +439,7 @@ public class FllSolver {
         // the minimum to four also lifts the default maximum of three, so exactly four digits
         // print.
         NumberFormat formatter = DecimalFormat.getInstance(Locale.ROOT);
-        formatter.setMinimumFractionDigits(FLOATING_POINT_FRATIONAL_DIGITS);
+        formatter.setMinimumFractionDigits(FLOATING_POINT_FRACTIONAL_DIGITS);
         retVal = formatter.format(value);
 
         return retVal;
