@@ -21,8 +21,8 @@ public class CySchedule {
 
         // Default aperture of 2 ADC clocks for each of the 4 timers
         Apertures_AdcClock = new ArrayList<>();
-        for (int timerNum = 0; timerNum < 4; timerNum++) {
-            Apertures_AdcClock.add(2);
+        for (int timerNum = 0; timerNum < Scheduler.APERTURE_TIMER_COUNT; timerNum++) {
+            Apertures_AdcClock.add(Scheduler.APERTURE_TIMER_MIN);
         }
     }
 }

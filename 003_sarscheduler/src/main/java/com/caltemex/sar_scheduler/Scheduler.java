@@ -281,13 +281,13 @@ public class Scheduler {
         Collections.sort(chanTimesNoPad, new CyTimingComparator());
         
         // Make a list of uninitialized aperture values
-        List<Integer> apertureClocksNoPad = new ArrayList(solution.Apertures_AdcClock);
+        List<Integer> apertureClocksNoPad = new ArrayList<>(solution.Apertures_AdcClock);
         
         // Make a copy of the sorted list of channels and pull the dummy channel to the first position
-        List<CyTimingInfo> chanTimesPad = new ArrayList(chanTimesNoPad);
+        List<CyTimingInfo> chanTimesPad = new ArrayList<>(chanTimesNoPad);
         
         // Make a list of uninitialized aperture values for use with a dummy channel
-        List<Integer> apertureClocksPad = new ArrayList(apertureClocksNoPad);
+        List<Integer> apertureClocksPad = new ArrayList<>(apertureClocksNoPad);
         
         // Returns 0 for a list of one or no entries, in which case nothing is moved.
         int paddingChannel = FindPaddingChannel(chanTimesPad);
@@ -380,7 +380,7 @@ public class Scheduler {
         Collections.sort(chanTimesNoPad, new CyTimingComparator());
         
         // Make a list of uninitialized aperture values
-        List<Integer> apertureClocksNoPad = new ArrayList(solution.Apertures_AdcClock);
+        List<Integer> apertureClocksNoPad = new ArrayList<>(solution.Apertures_AdcClock);
         
         // Determine the optimal apertures
         OptimizeApertures(chanTimesNoPad, 0, chanTimesNoPad.size(), apertureClocksNoPad, 0, apertureClocksNoPad.size());
@@ -437,7 +437,7 @@ public class Scheduler {
     	
     	// Add 1 for the clock when sampling begins.
         double apertureClocks = apertureNs / adcClockNs;
-        apertureClocks += 1.0;
+        apertureClocks += ADC_CLOCKS_NOT_SAMPLING;
         
         // Allow 0.5 ns of slack before rounding up.
         apertureClocks -= ( 0.5 / adcClockNs );
